@@ -122,6 +122,7 @@ public class FinalResult extends Fragment implements View.OnClickListener{
 		oc= (TextView) v.findViewById(R.id.tgpa);
 		Button edit_btn=(Button) v.findViewById(R.id.edit_btn);
 		edit_btn.setVisibility(View.GONE);
+		v.findViewById(R.id.print_btn).setVisibility(View.GONE);
 		// Calculate
 		for(int i =0;i<(subjectvalues.length);i++)
 			if (gradevalues[i].equals("U")==false) {

@@ -141,7 +141,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
         	    		semester=c.getInt(c.getColumnIndexOrThrow("semester"));
         	    		        	    	
         	    		// tc and goc must hold integer text. A NumberFormatException here is not
-        	    		// caught.
+        	    		// caught. The stored tc already leaves out the credits of U subjects.
         	    		totalcredit=Integer.parseInt(c.getString(c.getColumnIndexOrThrow("tc")));
         	    		obtainedcredit=Integer.parseInt(c.getString(c.getColumnIndexOrThrow("goc")));
         	    		
@@ -167,9 +167,6 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
         	    			subjectvalues[i]=gradevalues[i].substring(2,gradevalues[i].length());
         	    			creditvalues[i]=gradevalues[i].substring(1,2);
         	    			gradevalues[i]=gradevalues[i].substring(0,1);
-        	    			// Credits of a failed subject (U) are taken out of the total, e.g. tc
-        	    			// 20 with one U of credit 4 leaves 16.
-        	    			if(gradevalues[i].equals("U"))totalcredit-=Integer.parseInt(creditvalues[i]);
         	    			i++;
         	    		}
         	    		
@@ -198,9 +195,10 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
         	    		save_btn.setOnClickListener(this);
         	    		mail_btn.setOnClickListener(this);
         	    		edit_btn.setOnClickListener(this);
+        	    		v.findViewById(R.id.print_btn).setOnClickListener(this);
         	    		sem.setText(Integer.toString(semester+1));
         	    		dept.setText(department);
-        	    		// Shows the total after the U credits have been subtracted.
+        	    		// Shows the stored total, which leaves out the U credits.
         	    		tc.setText(Integer.toString(totalcredit));
         	    		oc.setText(df.format(gpa));
         	    		
@@ -241,8 +239,8 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 	        		    pd.show();
 	        	    //Creating link
 	        		link="http://www.gradecalc.example/email/phpm/test.php?";
-	        		// Every value is URL-encoded. Semester is sent 1-based, and tc is the total
-	        		// after the U credits were subtracted.
+	        		// Every value is URL-encoded. Semester is sent 1-based, and tc is the stored
+	        		// total, which leaves out the U credits.
 	        		link+="to="+URLEncoder.encode(txt_mail.getText().toString())+"&dep="+URLEncoder.encode(department)+"&sem="+(semester+1)+"&tc="+totalcredit;
 	        		int i=0;
 	        		while(i<subjectvalues.length){
@@ -283,6 +281,9 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 		.replace(MainActivity.container, GPA.newInstance(semester,deptno,Integer.toString(db_id)))
 		.addToBackStack("EDIT").commit();
 			break;
+	        case R.id.print_btn:
+	        	savetofile(false);
+	        	break;
             case R.id.save_btn:
         	    final AlertDialog alert=new AlertDialog.Builder(getActivity()).create();
 		    alert.setTitle("Delete");

@@ -1,0 +1,142 @@
+package gap.and;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import cyb.satheesh.gpa.cgpa.r13.R;
+
+/** Starts the app at its launcher activity and works it by clicks, as a person would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTest {
+	static final int SEMESTER_1 = 0, SEMESTER_6 = 5, IT = 0, OTHER = 10, GRADE_S = 0, GRADE_A = 1, GRADE_U = 6;
+
+	MainActivity activity;
+
+	@Before
+	public void launch() throws Exception {
+		// A new app process starts logged out; MainMenu keeps that in a static field.
+		Field loggedin = MainMenu.class.getDeclaredField("loggedin");
+		loggedin.setAccessible(true);
+		loggedin.setBoolean(null, false);
+		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+	}
+
+	/** Runs the main thread's work, animations and layout included. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** A view of the screen now shown in the container. */
+	<T extends View> T find(int id) {
+		return activity.getSupportFragmentManager().findFragmentById(MainActivity.container).getView().findViewById(id);
+	}
+
+	String text(int id) {
+		return ((TextView) find(id)).getText().toString();
+	}
+
+	void click(int id) {
+		find(id).performClick();
+		idle();
+	}
+
+	/** A view of the list row at position, scrolled into sight. */
+	<T extends View> T row(int list, int position, int id) {
+		ListView l = find(list);
+		if (position < l.getFirstVisiblePosition() || position >= l.getFirstVisiblePosition() + l.getChildCount()) {
+			l.setSelection(position);
+			idle();
+		}
+		return l.getChildAt(position - l.getFirstVisiblePosition()).findViewById(id);
+	}
+
+	/** Taps a view that opens a context menu and picks the item at index. */
+	static void pick(View v, int index) {
+		v.performClick();
+		idle();
+		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(index);
+		idle();
+	}
+
+	static AlertDialog dialog() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return (AlertDialog) d;
+	}
+
+	static void press(int button) {
+		dialog().getButton(button).performClick();
+		idle();
+	}
+
+	/** Waits for the toast that a worker thread posts back to the main thread. */
+	static String awaitToast() throws InterruptedException {
+		for (int i = 0; i < 1000; i++) {
+			idle();
+			if (ShadowToast.getTextOfLatestToast() != null)
+				return ShadowToast.getTextOfLatestToast();
+			Thread.sleep(10);
+		}
+		fail("no toast");
+		return null;
+	}
+
+	void openGpa(int semester, int department) {
+		click(R.id.gap);
+		pick(find(R.id.btn_semester), semester);
+		pick(find(R.id.btn_dept), department);
+		click(R.id.select_btn);
+	}
+
+	/** Department "Other": subjects typed in with a credit and a grade each, then Calculate. */
+	void calculateOther(String[] names, int[] credits, int[] grades) {
+		openGpa(SEMESTER_1, OTHER);
+		for (int i = 0; i < names.length; i++) {
+			((EditText) row(R.id.listviewgpa, i, R.id.list_text)).setText(names[i]);
+			pick(row(R.id.listviewgpa, i, R.id.list_credit), credits[i]);
+			pick(row(R.id.listviewgpa, i, R.id.text_grade), grades[i]);
+		}
+		click(R.id.calc_btn);
+	}
+
+	/** Save on the result screen, with a name. */
+	void save(String name) {
+		click(R.id.save_btn);
+		((EditText) shadowOf(dialog()).getView()).setText(name);
+		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** A saved "Other" result: S in a 4-credit subject and U in a 3-credit one. */
+	void saveOther(String name) {
+		calculateOther(new String[] { "Maths", "Physics" }, new int[] { 4, 3 }, new int[] { GRADE_S, GRADE_U });
+		save(name);
+		activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+		idle();
+	}
+
+	/** Main menu, saved results, the row at position. */
+	void openSaved(int position) {
+		click(R.id.saved);
+		ListView l = find(R.id.listviewdisplay);
+		shadowOf(l).performItemClick(position);
+		idle();
+	}
+}
