@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cyb.satheesh.gpa.cgpa.r13.R;
@@ -36,6 +39,8 @@ public abstract class JobTest {
 		Field loggedin = MainMenu.class.getDeclaredField("loggedin");
 		loggedin.setAccessible(true);
 		loggedin.setBoolean(null, false);
+		// The host's SD card is mounted, as on a device.
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		idle();
 	}
@@ -51,7 +56,11 @@ public abstract class JobTest {
 	}
 
 	String text(int id) {
-		return ((TextView) find(id)).getText().toString();
+		return text(find(id));
+	}
+
+	static String text(View v) {
+		return ((TextView) v).getText().toString();
 	}
 
 	void click(int id) {
@@ -109,6 +118,11 @@ public abstract class JobTest {
 	/** Department "Other": subjects typed in with a credit and a grade each, then Calculate. */
 	void calculateOther(String[] names, int[] credits, int[] grades) {
 		openGpa(SEMESTER_1, OTHER);
+		fillOther(names, credits, grades);
+	}
+
+	/** Types the subjects into the rows of the "Other" GPA screen, then Calculate. */
+	void fillOther(String[] names, int[] credits, int[] grades) {
 		for (int i = 0; i < names.length; i++) {
 			((EditText) row(R.id.listviewgpa, i, R.id.list_text)).setText(names[i]);
 			pick(row(R.id.listviewgpa, i, R.id.list_credit), credits[i]);
@@ -124,12 +138,17 @@ public abstract class JobTest {
 		press(AlertDialog.BUTTON_POSITIVE);
 	}
 
-	/** A saved "Other" result: S in a 4-credit subject and U in a 3-credit one. */
-	void saveOther(String name) {
-		calculateOther(new String[] { "Maths", "Physics" }, new int[] { 4, 3 }, new int[] { GRADE_S, GRADE_U });
+	/** Saves an "Other" result by name, then goes back to the main menu. */
+	void saveOther(String name, String[] subjects, int[] credits, int[] grades) {
+		calculateOther(subjects, credits, grades);
 		save(name);
-		activity.getSupportFragmentManager().popBackStackImmediate(null, 1);
+		activity.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 		idle();
+	}
+
+	/** A saved "Other" result: S in a 4-credit subject and U in a 3-credit one. */
+	void saveOther() {
+		saveOther("Mine", new String[] { "Maths", "Physics" }, new int[] { 4, 3 }, new int[] { GRADE_S, GRADE_U });
 	}
 
 	/** Main menu, saved results, the row at position. */
