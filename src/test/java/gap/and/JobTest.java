@@ -96,8 +96,10 @@ public abstract class JobTest {
 		idle();
 	}
 
-	/** Waits for the toast that a worker thread posts back to the main thread. */
-	static String awaitToast() throws InterruptedException {
+	/** Does the action, then waits for the toast that a worker thread posts back to the main thread. */
+	static String awaitToast(Runnable action) throws InterruptedException {
+		ShadowToast.reset();
+		action.run();
 		for (int i = 0; i < 1000; i++) {
 			idle();
 			if (ShadowToast.getTextOfLatestToast() != null)
