@@ -230,7 +230,7 @@ public class CGPA extends Fragment implements View.OnClickListener {
 				int j = 0;
 				for (int i = 0; i < 8; i++) {
 					gpa[i] = getArguments().getFloat("sm" + (i + 1));
-					totalcredits[i] = getArguments().getInt("sm" + (i) + "c");
+					totalcredits[i] = getArguments().getInt("sm" + (i + 1) + "c");
 
 					if (gpa[i] != 0) {
 						gpaxcredit = gpaxcredit + (gpa[i]);

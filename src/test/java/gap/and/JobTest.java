@@ -4,7 +4,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -82,13 +81,12 @@ public abstract class JobTest {
 	static void pick(View v, int index) {
 		v.performClick();
 		idle();
-		shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(index);
+		shadowOf(dialog().getListView()).performItemClick(index);
 		idle();
 	}
 
 	static AlertDialog dialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return (AlertDialog) d;
+		return (AlertDialog) ShadowDialog.getLatestDialog();
 	}
 
 	static void press(int button) {

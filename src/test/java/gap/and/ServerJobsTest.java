@@ -94,6 +94,13 @@ public class ServerJobsTest extends JobTest {
 	}
 
 	@Test
+	public void loginWithoutThePortal() throws Exception {
+		server.stop();
+		assertEquals("Error:Check your Internet Connection.", login("asha@example.com", "secret"));
+		assertEquals(" Login", text(R.id.sync));
+	}
+
+	@Test
 	public void syncToThePortal() throws Exception {
 		saveOther();
 		saveOther("Two", new String[] { "Chemistry" }, new int[] { 3 }, new int[] { GRADE_A });
