@@ -43,8 +43,8 @@ import java.net.URLEncoder;
 import java.text.DecimalFormat;
 
 /**
- * Shows one saved row of the "results" table, lets the user delete it, edit it, or send it by
- * mail.
+ * Shows one saved row of the "results" table, lets the user delete it, edit it, send it by mail,
+ * or export it as HTML.
  */
 public class OpenSavedResult extends Fragment implements View.OnClickListener{
     
