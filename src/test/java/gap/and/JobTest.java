@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.database.Cursor;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
@@ -136,6 +137,17 @@ public abstract class JobTest {
 		click(R.id.save_btn);
 		((EditText) shadowOf(dialog()).getView()).setText(name);
 		press(AlertDialog.BUTTON_POSITIVE);
+	}
+
+	/** The saved rows in the given order, at the first one. */
+	Cursor results(String order) {
+		Cursor c = new househelper(activity).getReadableDatabase().rawQuery("select * from results order by " + order, null);
+		c.moveToFirst();
+		return c;
+	}
+
+	static String column(Cursor c, String name) {
+		return c.getString(c.getColumnIndexOrThrow(name));
 	}
 
 	/** Saves an "Other" result by name, then goes back to the main menu. */

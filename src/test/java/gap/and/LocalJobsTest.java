@@ -26,16 +26,6 @@ import cyb.satheesh.gpa.cgpa.r13.R;
 
 public class LocalJobsTest extends JobTest {
 
-	Cursor results() {
-		Cursor c = new househelper(activity).getReadableDatabase().rawQuery("select * from results order by sno", null);
-		c.moveToFirst();
-		return c;
-	}
-
-	static String column(Cursor c, String name) {
-		return c.getString(c.getColumnIndexOrThrow(name));
-	}
-
 	String exported(String name) throws Exception {
 		return Files.readString(new File(Environment.getExternalStorageDirectory(), name).toPath());
 	}
@@ -109,7 +99,7 @@ public class LocalJobsTest extends JobTest {
 		click(R.id.calc_btn);
 		save("First try");
 		assertEquals("Saved Successfully!", ShadowToast.getTextOfLatestToast());
-		Cursor c = results();
+		Cursor c = results("sno");
 		assertEquals(1, c.getCount());
 		assertEquals("First try", column(c, "name"));
 		assertEquals("0", column(c, "semester"));
@@ -140,7 +130,7 @@ public class LocalJobsTest extends JobTest {
 	@Test
 	public void editASavedResult() {
 		saveOther();
-		String sno = column(results(), "sno");
+		String sno = column(results("sno"), "sno");
 		openSaved(0);
 		click(R.id.edit_btn);
 		assertEquals("Physics", text(row(R.id.listviewgpa, 1, R.id.list_text)));
@@ -149,7 +139,7 @@ public class LocalJobsTest extends JobTest {
 		click(R.id.calc_btn);
 		assertEquals("7", text(R.id.totalcredit));
 		save("Mine again");
-		Cursor c = results();
+		Cursor c = results("sno");
 		assertEquals(1, c.getCount());
 		assertEquals(sno, column(c, "sno"));
 		assertEquals("Mine again", column(c, "name"));
@@ -164,7 +154,7 @@ public class LocalJobsTest extends JobTest {
 		click(R.id.save_btn);
 		press(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Deleted Successfully!", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, results().getCount());
+		assertEquals(0, results("sno").getCount());
 		assertEquals("No Result saved!", text(R.id.saveddat_heading));
 	}
 
@@ -272,7 +262,7 @@ public class LocalJobsTest extends JobTest {
 		assertEquals("2", text(R.id.sem));
 		assertEquals("22", text(R.id.totalcredit));
 		assertEquals("9", text(R.id.tgpa));
-		Cursor c = results();
+		Cursor c = results("sno");
 		assertEquals(1, c.getCount());
 		assertEquals("Old one", column(c, "name"));
 		assertEquals("A4Technical English II", column(c, "g1"));

@@ -61,10 +61,6 @@ public class ServerJobsTest extends JobTest {
 		return awaitToast(() -> press(button));
 	}
 
-	Cursor results() {
-		return new househelper(activity).getReadableDatabase().rawQuery("select * from results order by name", null);
-	}
-
 	@Test
 	public void register() throws Exception {
 		click(R.id.sync);
@@ -107,13 +103,13 @@ public class ServerJobsTest extends JobTest {
 		assertEquals("Synchronization completed.", sync(AlertDialog.BUTTON_POSITIVE));
 		Map<String, Map<String, String>> rows = server.rows.get("1");
 		assertEquals(2, rows.size());
-		Cursor c = results();
-		while (c.moveToNext()) {
-			Map<String, String> row = rows.get(c.getString(c.getColumnIndexOrThrow("time")));
-			assertEquals(c.getString(c.getColumnIndexOrThrow("name")), row.get("name"));
-			assertEquals(c.getString(c.getColumnIndexOrThrow("g1")), row.get("g1"));
+		Cursor c = results("name");
+		do {
+			Map<String, String> row = rows.get(column(c, "time"));
+			assertEquals(column(c, "name"), row.get("name"));
+			assertEquals(column(c, "g1"), row.get("g1"));
 			assertEquals("0", row.get("semester"));
-		}
+		} while (c.moveToNext());
 	}
 
 	void portalRow(String time, String name) {
@@ -127,19 +123,16 @@ public class ServerJobsTest extends JobTest {
 	@Test
 	public void syncFromThePortal() throws Exception {
 		saveOther();
-		Cursor local = results();
-		local.moveToFirst();
-		portalRow(local.getString(local.getColumnIndexOrThrow("time")), "Changed at the portal");
+		portalRow(column(results("name"), "time"), "Changed at the portal");
 		portalRow("1400000000000", "Only at the portal");
 		assertEquals("Synchronization completed.", sync(AlertDialog.BUTTON_NEUTRAL));
-		Cursor c = results();
+		Cursor c = results("name");
 		assertEquals(2, c.getCount());
-		c.moveToFirst();
-		assertEquals("Changed at the portal", c.getString(c.getColumnIndexOrThrow("name")));
+		assertEquals("Changed at the portal", column(c, "name"));
 		assertEquals(2, c.getInt(c.getColumnIndexOrThrow("semester")));
-		assertEquals("A3Chemistry", c.getString(c.getColumnIndexOrThrow("g1")));
+		assertEquals("A3Chemistry", column(c, "g1"));
 		c.moveToNext();
-		assertEquals("Only at the portal", c.getString(c.getColumnIndexOrThrow("name")));
+		assertEquals("Only at the portal", column(c, "name"));
 	}
 
 	@Test
