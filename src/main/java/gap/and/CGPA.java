@@ -42,7 +42,7 @@ import java.text.DecimalFormat;
  */
 public class CGPA extends Fragment implements View.OnClickListener {
 
-	private static boolean mcgpa = false;
+	private boolean mcgpa = false;
 	private InterstitialAd interstitialAd;
 
 	private int adpromote;
@@ -119,8 +119,7 @@ public class CGPA extends Fragment implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if (getArguments() != null) {
-			// The mode is kept in a static field, so it is shared by every instance and
-			// overwritten whenever arguments are present.
+			// Each instance keeps its own mode, read from its arguments.
 			mcgpa = getArguments().getBoolean("mcgpa", false);
 			if (mcgpa) {
 				nocredit = getArguments().getBoolean("nocredit");
@@ -189,6 +188,7 @@ public class CGPA extends Fragment implements View.OnClickListener {
 				int temp = c.getInt(c.getColumnIndexOrThrow("semester"));
 				temp++;
 				values[i] = "Semester " + Integer.toString(temp);
+				c.close();
 
 				// Calculating CGPA
 
@@ -245,6 +245,7 @@ public class CGPA extends Fragment implements View.OnClickListener {
 			DecimalFormat df = new DecimalFormat("#.###");
 			cgpa.setText(df.format(cgpav));
 		}
+		househ.close();
 
 		// List adapter
 		myAdapter adap = new myAdapter(getActivity(), R.layout.listlayout_cgpa,
@@ -285,6 +286,7 @@ public class CGPA extends Fragment implements View.OnClickListener {
 			InputStream is = am.open("head");
 			byte[] buffer = new byte[is.available()];
 			is.read(buffer);
+			is.close();
 			text = new String(buffer);
 
 		} catch (IOException e) {
@@ -369,8 +371,11 @@ public class CGPA extends Fragment implements View.OnClickListener {
 			FileOutputStream outputStream;
 			try {
 				outputStream = new FileOutputStream(f);
-				outputStream.write(text2.getBytes());
-				outputStream.close();
+				try {
+					outputStream.write(text2.getBytes());
+				} finally {
+					outputStream.close();
+				}
 
 				Toast.makeText(getActivity(), "Saved!", Toast.LENGTH_LONG)
 						.show();

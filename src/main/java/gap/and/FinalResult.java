@@ -28,12 +28,11 @@ import java.util.Calendar;
 
 public class FinalResult extends Fragment implements View.OnClickListener{
 
-	private static String id;
+	private String id;
 	/**
-	 * Static, so the most recent newInstance call decides whether every instance inserts or
-	 * updates.
+	 * Read from the arguments, so each instance keeps whether it inserts or updates the row id.
 	 */
-	private static boolean edit = false;
+	private boolean edit = false;
 
 	private String[] subjectvalues;
 	private String[] creditvalues;
@@ -65,7 +64,7 @@ public class FinalResult extends Fragment implements View.OnClickListener{
 		args.putInt("deptno", a_depno);
 		args.putInt("sem", a_sem);
 		args.putBoolean("other",a_other);
-		edit=false;
+		args.putBoolean("edit", false);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -80,8 +79,8 @@ public class FinalResult extends Fragment implements View.OnClickListener{
 		args.putString("dep", a_dep);
 		args.putInt("deptno", a_depno);
 		args.putInt("sem", a_sem);
-		edit=true;
-		id=a_id;
+		args.putBoolean("edit", true);
+		args.putString("id", a_id);
 		fragment.setArguments(args);
 		return fragment;
 	}
@@ -98,6 +97,8 @@ public class FinalResult extends Fragment implements View.OnClickListener{
 			department = getArguments().getString("dep");
 			semester = getArguments().getInt("sem",0);
 			deptno = getArguments().getInt("deptno",0);
+			edit = getArguments().getBoolean("edit");
+			id = getArguments().getString("id");
 		}
 		if(MainActivity.container == R.id.container2)
 			MainActivity.actionBar.setDisplayHomeAsUpEnabled(true);
@@ -123,7 +124,9 @@ public class FinalResult extends Fragment implements View.OnClickListener{
 		Button edit_btn=(Button) v.findViewById(R.id.edit_btn);
 		edit_btn.setVisibility(View.GONE);
 		v.findViewById(R.id.print_btn).setVisibility(View.GONE);
-		// Calculate
+		// Calculate, from zero each time the view is made
+		totalcredit=0;
+		obtainedcredit=0;
 		for(int i =0;i<(subjectvalues.length);i++)
 			if (gradevalues[i].equals("U")==false) {
 				int temp;
@@ -160,6 +163,12 @@ public class FinalResult extends Fragment implements View.OnClickListener{
 		adView.loadAd(adRequest);
 
 		return v;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		househ.close();
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class GPA extends Fragment implements View.OnClickListener {
 	private  TextView cre_text[], sub_text[], text_grade[];
 	private int position = 0;
 	private static boolean other=false;
-	private String tcreditvalues[];
+	private static String tcreditvalues[];
 	
     private Integer elective[];
 	private Integer[] it = { R.array.sem1, R.array.itsem2, R.array.itsem3,
@@ -222,6 +222,8 @@ public class GPA extends Fragment implements View.OnClickListener {
 					creditvalues[i]=stemp.substring(1,2);
 					tcreditvalues[i]=creditvalues[i];
 				}
+				cursor.close();
+				househ.close();
 			}
 			else{
 				int length;

@@ -20,6 +20,8 @@ public class MCGPA extends Fragment implements View.OnClickListener
     private Button calc_btn;
     private EditText sm1, sm2, sm3, sm4, sm5, sm6, sm7, sm8;
     private Spinner dept;
+    // What parseFloat reads as a GPA from a decimal field: "8", "8.5", "8." or ".5".
+    private static final String NUMBER="[0-9]+\\.?[0-9]*|\\.[0-9]+";
     /**
      * Each table holds eight string-array resources, one per semester in order. Every department
      * shares R.array.sem1 for the first semester.
@@ -69,23 +71,23 @@ public class MCGPA extends Fragment implements View.OnClickListener
         switch(v.getId())
         {
             case R.id.calc_btn:
-                // Empty fields become "0" so the parseFloat calls below get a number. The change
-                // also stays visible in the field.
-                if (sm1.length() == 0)
+                // Empty fields, and text that is no number such as "." alone, become "0" so the
+                // parseFloat calls below get a number. The change also stays visible in the field.
+                if (!sm1.getText().toString().matches(NUMBER))
                 {sm1.setText("0");}
-                if (sm2.length() == 0)
+                if (!sm2.getText().toString().matches(NUMBER))
                 {sm2.setText("0");}
-                if (sm3.length() == 0)
+                if (!sm3.getText().toString().matches(NUMBER))
                 {sm3.setText("0");}
-                if (sm4.length() == 0)
+                if (!sm4.getText().toString().matches(NUMBER))
                 {sm4.setText("0");}
-                if (sm5.length() == 0)
+                if (!sm5.getText().toString().matches(NUMBER))
                 {sm5.setText("0");}
-                if (sm6.length() == 0)
+                if (!sm6.getText().toString().matches(NUMBER))
                 {sm6.setText("0");}
-                if (sm7.length() == 0)
+                if (!sm7.getText().toString().matches(NUMBER))
                 {sm7.setText("0");}
-                if (sm8.length() == 0)
+                if (!sm8.getText().toString().matches(NUMBER))
                 {sm8.setText("0");}
                 int semc[]=new int[8];
                 boolean nocredit=false;

@@ -138,6 +138,12 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 		}
 	}
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A progress dialog still shown would outlive its activity; the thread's cancel then finds it closed.
+		if(pd!=null) pd.dismiss();
+	}
+	@Override
 	public void onDetach() {
 		super.onDetach();
 		mListener = null;
@@ -232,6 +238,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 	public static void change(boolean show){
 		loggedin=show;
 		if(loggedin){
+			name.setText("Welcome\n"+uname+"\n");
 			sync.setText(" Sync");
 			txt.setVisibility(View.VISIBLE);
 			name.setVisibility(View.VISIBLE);
@@ -243,11 +250,13 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 	}
 	// Uploads every locally saved result to the portal, one row per request.
 	public class Synct extends Thread{
+		// Taken when the sync starts: the fragment may be detached (a turn of the screen) before it ends.
+		private final Activity activity=getActivity();
 		@Override
 		public void run() {
 			super.run();
 			error="";
-			househelper housedp=new househelper(getActivity());
+			househelper housedp=new househelper(activity);
 			SQLiteDatabase db=housedp.getWritableDatabase();
 			Cursor c=db.query("results", null, null, null, null, null, null);
 			c.moveToFirst();
@@ -315,17 +324,19 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 					}
 				}while(c.moveToNext());
 				}				
+			c.close();
+			housedp.close();
 			stopTheSync();			
 		}
 		 public void stopTheSync(){
-			 getActivity().runOnUiThread(new Runnable() {
+			 activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(error.equals("")){
-						Toast.makeText(getActivity(), "Synchronization completed.", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Synchronization completed.", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getActivity(), "Error:"+error, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Error:"+error, Toast.LENGTH_LONG).show();
 					}
 					pd.cancel();
 				}
@@ -334,6 +345,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 	}
 	// Downloads the user's results from the portal and replaces matching local rows.
 	public class Syncf extends Thread{
+		private final Activity activity=getActivity();
 		@Override
 		public void run() {
 			super.run();
@@ -364,6 +376,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				while((temp=reader.readLine())!=null){
 					if(temp.equals("error")){
 						error="JSONException";
+						reader.close();
 						stopTheSync();
 						return;
 						}
@@ -377,7 +390,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				return;
 			}	
 			Log.e("cyb", s);
-			househelper db=new househelper(getActivity());
+			househelper db=new househelper(activity);
 			SQLiteDatabase stmt=db.getWritableDatabase();
 			JSONArray jArray;
 			try {
@@ -387,6 +400,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 					Cursor c=stmt.query("results", null, " time like ? ", new String[]{data.getString("time")}, null, null, null);
 					if(c.getCount()!=0)
 					stmt.execSQL("delete from results where time like ?;", new Object[]{data.getString("time")});
+					c.close();
 					ContentValues idata= new ContentValues();
 					idata.put("name",data.getString("name"));
 					idata.put("uid", "");
@@ -419,17 +433,18 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				stopTheSync();
 				return;
 			}
+			db.close();
 			stopTheSync();
 		}
 		 public void stopTheSync(){
-			 getActivity().runOnUiThread(new Runnable() {
+			 activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(error.equals("")){
-						Toast.makeText(getActivity(), "Synchronization completed.", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Synchronization completed.", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getActivity(), "Error:"+error, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Error:"+error, Toast.LENGTH_LONG).show();
 					}
 					pd.cancel();
 				}
@@ -438,6 +453,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 		
 	}
 	public class Login extends Thread{
+		private final Activity activity=getActivity();
 		@Override
 		public void run() {
 			super.run();
@@ -462,7 +478,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 						Log.e("cyb", uid+":"+uname);
 						data.edit().putString("uid", uid).commit();
 						data.edit().putString("uname", uname).commit();
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							
 							@Override
 							public void run() {
@@ -473,6 +489,8 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 					}
 					error=inputLine;
 				}
+				in.close();
+				con.disconnect();
 			}catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (ProtocolException e) {
@@ -481,14 +499,14 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				error="Check your Internet Connection.";
 				e.printStackTrace();
 			}
-			getActivity().runOnUiThread(new Runnable() {
+			activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
 					if(error.equals("")){
-						Toast.makeText(getActivity(), "Logged in successfully.", Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Logged in successfully.", Toast.LENGTH_LONG).show();
 					}else{
-						Toast.makeText(getActivity(), "Error:"+error, Toast.LENGTH_LONG).show();
+						Toast.makeText(activity, "Error:"+error, Toast.LENGTH_LONG).show();
 					}
 					pd.cancel();
 				}

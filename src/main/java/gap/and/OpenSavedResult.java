@@ -1,5 +1,6 @@
 package gap.and;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -72,6 +73,8 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
     private float gpa;
     private int semester;
     private String[] tempgradevalues;
+    // The activity the mail was sent from; the fragment may be detached before the answer comes.
+    private Activity activity;
 
     /**
      * The id goes in under "db_id". If the fragment has no arguments, onCreate leaves db_id at 0.
@@ -169,6 +172,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
         	    			gradevalues[i]=gradevalues[i].substring(0,1);
         	    			i++;
         	    		}
+        	    		c.close();
         	    		
         	    		//computing and displaying gpa and department
         	    		switch(deptno){
@@ -208,6 +212,14 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
     			adView.loadAd(adRequest);
     			
         	    		return v;
+    }
+
+    @Override
+    public void onDestroyView() {
+	super.onDestroyView();
+	househ.close();
+	// A progress dialog still shown would outlive its activity; the send's cancel then finds it closed.
+	if(pd!=null) pd.dismiss();
     }
         
 	    @Override
@@ -260,6 +272,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 					send(link);
 				    }
 				});
+	        		activity=getActivity();
 	        		t.start();
 	        		}else{
 	        		    Toast.makeText(getActivity(), "Check your mail address",	Toast.LENGTH_LONG).show();
@@ -464,14 +477,16 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 	     * progress dialog are touched only through runOnUiThread.
 	     */
 	    public void send(String l){
+		HttpURLConnection con=null;
 		try{
 		    //Creating url
 		    URL url=new URL(l);
 		    //opening connection
-		    HttpURLConnection con=(HttpURLConnection) url.openConnection();
+		    con=(HttpURLConnection) url.openConnection();
 		    con.addRequestProperty("User-Agent", "Mozilla/5.0");
 		    con.setRequestMethod("GET");
-		    // A read timeout is set, 15000 ms, which is 15 s.
+		    // Connect and read timeouts are set, 15000 ms each, which is 15 s.
+		    con.setConnectTimeout(15000);
 		    con.setReadTimeout(15000);
 		    con.connect();
 		    //receiving response
@@ -480,32 +495,32 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 		    status=data.readLine();
 		    Log.e("gpa",String.valueOf(status));
 		    if(status==null){
-			    getActivity().runOnUiThread(new Runnable() {
+			    activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-				    Toast.makeText(getActivity(), "Connection Error!.Try Again",1).show();
+				    Toast.makeText(activity, "Connection Error!.Try Again",1).show();
 				    pd.cancel();
 				}
 			    });
 		    
 		    }else 
 			if(status.equals("sent")){
-			    getActivity().runOnUiThread(new Runnable() {
+			    activity.runOnUiThread(new Runnable() {
 			    
 			    @Override
 			    public void run() {
-				    Toast.makeText(getActivity(), "Mail Sent!",1).show();
+				    Toast.makeText(activity, "Mail Sent!",1).show();
 				    pd.cancel();
 			    	}
 			    });
 			}else{
 			    //Possible error
-			    getActivity().runOnUiThread(new Runnable() {
+			    activity.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
-				    Toast.makeText(getActivity(), "Error:"+status+"\nTry Again",1).show();
+				    Toast.makeText(activity, "Error:"+status+"\nTry Again",1).show();
 				    pd.cancel();
 				}
 			    });
@@ -515,14 +530,16 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 		    e.printStackTrace();
 		}catch(IOException i){
 		    i.printStackTrace();
-		    getActivity().runOnUiThread(new Runnable() {
+		    activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-			    Toast.makeText(getActivity(), "Connection Error!.Try Again",1).show();
+			    Toast.makeText(activity, "Connection Error!.Try Again",1).show();
 			    pd.cancel();
 			}
 		    });
+		}finally{
+		    if(con!=null) con.disconnect();
 		}
 	    }
 }

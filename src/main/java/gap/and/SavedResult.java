@@ -106,6 +106,9 @@ public class SavedResult extends Fragment implements View.OnClickListener {
     	// The restored selections replace the defaults. They are matched by position, so they
     	// assume the same rows in the same order.
     	if((savedInstanceState !=null)&& (savedInstanceState.getBooleanArray("checked")!=null))checked=savedInstanceState.getBooleanArray("checked");
+    	// A restored row that stays unticked fires no listener, so the button follows the selection here.
+    	cgpa_btn.setEnabled(false);
+    	for(boolean b:checked)if(b)cgpa_btn.setEnabled(true);
     	//Creating an adapter
     	myAdapter adapter=new myAdapter(getActivity(),R.layout.listlayout_display,values);
     	list.setAdapter(adapter);
@@ -121,6 +124,8 @@ public class SavedResult extends Fragment implements View.OnClickListener {
     	     }
     	});
     	}else{heading.setText("No Result saved!");}
+    	c.close();
+    	househ.close();
     	
     	if(!saved){
     	    heading.setText("Calculate CGPA for selected semester:");

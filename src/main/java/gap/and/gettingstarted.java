@@ -28,8 +28,8 @@ public class gettingstarted extends Activity
         {
             public void onClick(View v)
             {
-                // The button closes the screen by going through onDestroy, which calls finish().
-                gettingstarted.this.onDestroy();
+                // The button closes the screen; the system then calls onDestroy once.
+                finish();
             }
         });
     }

@@ -87,6 +87,7 @@ public class househelper extends SQLiteOpenHelper {
             }
             else
             {
+                c.close();
                 return;
             }
             while(true)
@@ -126,6 +127,7 @@ public class househelper extends SQLiteOpenHelper {
                     } else {
                         name = "";
                     }
+                    c2.close();
                     Log.e("cyb", "Name:" + name);
                     String[] temp = null;
                     // The department code picks the subject list for this semester.
@@ -209,6 +211,7 @@ public class househelper extends SQLiteOpenHelper {
                 // The loop ends after the last row of the old table.
                 if (!c.moveToNext()) break;
             }
+            c.close();
 
 		}
 

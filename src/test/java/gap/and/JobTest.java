@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +32,7 @@ import cyb.satheesh.gpa.cgpa.r13.R;
 public abstract class JobTest {
 	static final int SEMESTER_1 = 0, SEMESTER_6 = 5, IT = 0, OTHER = 10, GRADE_S = 0, GRADE_A = 1, GRADE_U = 6;
 
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 
 	@Before
@@ -41,7 +43,14 @@ public abstract class JobTest {
 		loggedin.setBoolean(null, false);
 		// The host's SD card is mounted, as on a device.
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+	}
+
+	/** Turns the device: the activity and its fragments are made anew from their saved state. */
+	void rotate() {
+		activity = controller.recreate().get();
 		idle();
 	}
 

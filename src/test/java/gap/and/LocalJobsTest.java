@@ -79,6 +79,16 @@ public class LocalJobsTest extends JobTest {
 	}
 
 	@Test
+	public void gradesStillPickAfterARotation() {
+		openGpa(SEMESTER_1, IT);
+		rotate();
+		pick(row(R.id.listviewgpa, 1, R.id.text_grade), GRADE_A);
+		click(R.id.calc_btn);
+		// (230 - 4) / 23
+		assertEquals("9.83", text(R.id.tgpa));
+	}
+
+	@Test
 	public void otherDepartmentKeepsRowsUpToTheFirstZeroCredit() {
 		openGpa(SEMESTER_1, OTHER);
 		click(R.id.calc_btn);
@@ -209,6 +219,8 @@ public class LocalJobsTest extends JobTest {
 		activity.onBackPressed();
 		idle();
 		assertEquals("0", text(R.id.txt_sm3));
+		// A lone decimal point is no GPA either and counts as 0.
+		((EditText) find(R.id.txt_sm4)).setText(".");
 		// With "Other" there are no credits: the plain mean of the entered semesters.
 		((Spinner) find(R.id.dept)).setSelection(OTHER);
 		click(R.id.calc_btn);

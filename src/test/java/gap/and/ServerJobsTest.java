@@ -112,6 +112,20 @@ public class ServerJobsTest extends JobTest {
 		} while (c.moveToNext());
 	}
 
+	@Test
+	public void syncToThePortalThroughARotation() throws Exception {
+		saveOther();
+		assertEquals("Logged in successfully.", login("asha@example.com", "secret"));
+		click(R.id.sync);
+		// The stand-in answers one request at a time: holding it, the screen turns while the sync waits.
+		synchronized (server) {
+			press(AlertDialog.BUTTON_POSITIVE);
+			rotate();
+		}
+		assertEquals("Synchronization completed.", awaitToast(() -> {}));
+		assertEquals(1, server.rows.get("1").size());
+	}
+
 	void portalRow(String time, String name) {
 		Map<String, String> row = new LinkedHashMap<>();
 		for (int i = 1; i <= 15; i++)
@@ -155,5 +169,18 @@ public class ServerJobsTest extends JobTest {
 		assertTrue(mail, mail.contains("To: asha@example.com\n"));
 		assertTrue(mail, mail.contains("Department: Other\nSemester: 1\nTotal credits: 4\n"));
 		assertTrue(mail, mail.contains("Maths: grade S, credits 4\nPhysics: grade U, credits 3\n"));
+	}
+
+	@Test
+	public void mailThroughARotation() throws Exception {
+		saveOther();
+		openSaved(0);
+		click(R.id.mail_btn);
+		type(R.id.txt_email, "asha@example.com");
+		synchronized (server) {
+			press(AlertDialog.BUTTON_NEUTRAL);
+			rotate();
+		}
+		assertEquals("Mail Sent!", awaitToast(() -> {}));
 	}
 }
