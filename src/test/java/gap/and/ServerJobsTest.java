@@ -55,6 +55,15 @@ public class ServerJobsTest extends JobTest {
 		return awaitToast(() -> press(AlertDialog.BUTTON_POSITIVE));
 	}
 
+	/** Presses the dialog's button and turns the screen while the request waits: the stand-in answers one at a time. */
+	String pressAndRotate(int button) throws Exception {
+		synchronized (server) {
+			press(button);
+			rotate();
+		}
+		return awaitToast(() -> {});
+	}
+
 	String sync(int button) throws Exception {
 		assertEquals("Logged in successfully.", login("asha@example.com", "secret"));
 		click(R.id.sync);
@@ -117,12 +126,7 @@ public class ServerJobsTest extends JobTest {
 		saveOther();
 		assertEquals("Logged in successfully.", login("asha@example.com", "secret"));
 		click(R.id.sync);
-		// The stand-in answers one request at a time: holding it, the screen turns while the sync waits.
-		synchronized (server) {
-			press(AlertDialog.BUTTON_POSITIVE);
-			rotate();
-		}
-		assertEquals("Synchronization completed.", awaitToast(() -> {}));
+		assertEquals("Synchronization completed.", pressAndRotate(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(1, server.rows.get("1").size());
 	}
 
@@ -177,10 +181,6 @@ public class ServerJobsTest extends JobTest {
 		openSaved(0);
 		click(R.id.mail_btn);
 		type(R.id.txt_email, "asha@example.com");
-		synchronized (server) {
-			press(AlertDialog.BUTTON_NEUTRAL);
-			rotate();
-		}
-		assertEquals("Mail Sent!", awaitToast(() -> {}));
+		assertEquals("Mail Sent!", pressAndRotate(AlertDialog.BUTTON_NEUTRAL));
 	}
 }
