@@ -190,7 +190,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
         	    		}
         	    		// This is float division, so a total of 0 gives Infinity or NaN rather
         	    		// than an exception. Example: 128 / 16 = 8.0.
-        	    		gpa=(float)obtainedcredit/(float)totalcredit;
+        	    		gpa=(float)obtainedcredit/totalcredit;
         	    		// Shows at most two decimals and drops trailing zeros, e.g. 7.6666 becomes
         	    		// "7.67" and 8.0 becomes "8".
         	    		DecimalFormat df =new DecimalFormat("#.##");
@@ -412,7 +412,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 
     		String s=Environment.getExternalStorageState();
     	      // Writing is attempted unless storage is reported as unmounted or removed.
-    	      if(!"unmounted".equals(s) && !"removed".equals(s)){
+    	      if(!Environment.MEDIA_UNMOUNTED.equals(s) && !Environment.MEDIA_REMOVED.equals(s)){
     	    	  
     	    	  //finding a file name that is not taken yet
     	    	  File f= new File(Environment.getExternalStorageDirectory()+"/"+"gpa.html");
@@ -433,7 +433,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent i=new Intent(android.content.Intent.ACTION_VIEW);
+						Intent i=new Intent(Intent.ACTION_VIEW);
 						MimeTypeMap mime=MimeTypeMap.getSingleton();
 						i.setDataAndType(file,mime.getMimeTypeFromExtension("html"));
 						Intent chooser =Intent.createChooser(i, "Choose");
@@ -457,16 +457,15 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 			    outputStream = new FileOutputStream(f);
 			    outputStream.write(text2.getBytes());
 			    outputStream.close();
-			    // Duration 1 is the value of Toast.LENGTH_LONG.
-			    Toast.makeText(getActivity(), "Saved!",1).show();
+			    Toast.makeText(getActivity(), "Saved!", Toast.LENGTH_LONG).show();
 			    alert.show();
 			}catch (FileNotFoundException e) {
 			    	e.printStackTrace();
-			    	Toast.makeText(getActivity(), "Error:"+e.toString(),1).show();
+			    	Toast.makeText(getActivity(), "Error:"+e.toString(), Toast.LENGTH_LONG).show();
 			}catch (IOException e) {
-			    Toast.makeText(getActivity(), "Error:"+e.toString(),1).show();
+			    Toast.makeText(getActivity(), "Error:"+e.toString(), Toast.LENGTH_LONG).show();
 			}
-    	      }else Toast.makeText(getActivity(), "Error:Can't able to access the sdcard!",1).show();
+    	      }else Toast.makeText(getActivity(), "Error:Can't able to access the sdcard!", Toast.LENGTH_LONG).show();
 	    	}//isMail
 		return content;
 	    }
@@ -499,7 +498,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 				
 				@Override
 				public void run() {
-				    Toast.makeText(activity, "Connection Error!.Try Again",1).show();
+				    Toast.makeText(activity, "Connection Error!.Try Again", Toast.LENGTH_LONG).show();
 				    pd.cancel();
 				}
 			    });
@@ -510,7 +509,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 			    
 			    @Override
 			    public void run() {
-				    Toast.makeText(activity, "Mail Sent!",1).show();
+				    Toast.makeText(activity, "Mail Sent!", Toast.LENGTH_LONG).show();
 				    pd.cancel();
 			    	}
 			    });
@@ -520,7 +519,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 				
 				@Override
 				public void run() {
-				    Toast.makeText(activity, "Error:"+status+"\nTry Again",1).show();
+				    Toast.makeText(activity, "Error:"+status+"\nTry Again", Toast.LENGTH_LONG).show();
 				    pd.cancel();
 				}
 			    });
@@ -528,13 +527,13 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 		    data.close();
 		}catch(MalformedURLException e){
 		    e.printStackTrace();
-		}catch(IOException i){
-		    i.printStackTrace();
+		}catch(IOException e){
+		    e.printStackTrace();
 		    activity.runOnUiThread(new Runnable() {
 			
 			@Override
 			public void run() {
-			    Toast.makeText(activity, "Connection Error!.Try Again",1).show();
+			    Toast.makeText(activity, "Connection Error!.Try Again", Toast.LENGTH_LONG).show();
 			    pd.cancel();
 			}
 		    });
