@@ -20,7 +20,7 @@ import cyb.satheesh.gpa.cgpa.r13.R;
  */
 public class DepSelection extends Fragment {
 	// Context menu group ids
-	private static final int SEMESTER = 0, DEPTMENT = 1;
+	private static final int SEMESTER = 0, DEPARTMENT = 1;
 
 	private static ActionBar actionBar;
 	/**
@@ -137,17 +137,17 @@ public class DepSelection extends Fragment {
 			menu.add(SEMESTER, 7, 0, "Semester 8");
 		} else {
 
-			menu.add(DEPTMENT, 0, 0, "Information Technology");
-			menu.add(DEPTMENT, 1, 0, "Computer Science");
-			menu.add(DEPTMENT, 2, 0, "Mechanical");
-			menu.add(DEPTMENT, 3, 0, "Civil");
-			menu.add(DEPTMENT, 4, 0, "Aero");
-			menu.add(DEPTMENT, 5, 0, "EEE");
-			menu.add(DEPTMENT, 6, 0, "ECE");
-			menu.add(DEPTMENT, 7, 0, "ENI");
-			menu.add(DEPTMENT, 8, 0, "Mechatronics");
-			menu.add(DEPTMENT, 9, 0, "Automobile");
-			menu.add(DEPTMENT, 10, 0, "Other");
+			menu.add(DEPARTMENT, 0, 0, "Information Technology");
+			menu.add(DEPARTMENT, 1, 0, "Computer Science");
+			menu.add(DEPARTMENT, 2, 0, "Mechanical");
+			menu.add(DEPARTMENT, 3, 0, "Civil");
+			menu.add(DEPARTMENT, 4, 0, "Aero");
+			menu.add(DEPARTMENT, 5, 0, "EEE");
+			menu.add(DEPARTMENT, 6, 0, "ECE");
+			menu.add(DEPARTMENT, 7, 0, "ENI");
+			menu.add(DEPARTMENT, 8, 0, "Mechatronics");
+			menu.add(DEPARTMENT, 9, 0, "Automobile");
+			menu.add(DEPARTMENT, 10, 0, "Other");
 		}
 		super.onCreateContextMenu(menu, v, menuInfo);
 	}

@@ -256,9 +256,9 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 		public void run() {
 			super.run();
 			error="";
-			househelper housedp=new househelper(activity);
-			SQLiteDatabase db=housedp.getWritableDatabase();
-			Cursor c=db.query("results", null, null, null, null, null, null);
+			househelper househ=new househelper(activity);
+			SQLiteDatabase housedb=househ.getWritableDatabase();
+			Cursor c=housedb.query("results", null, null, null, null, null, null);
 			c.moveToFirst();
 			if(c.getCount()!=0){
 				do{
@@ -325,7 +325,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				}while(c.moveToNext());
 				}				
 			c.close();
-			housedp.close();
+			househ.close();
 			stopTheSync();			
 		}
 		 public void stopTheSync(){
@@ -390,16 +390,16 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				return;
 			}	
 			Log.e("cyb", s);
-			househelper db=new househelper(activity);
-			SQLiteDatabase stmt=db.getWritableDatabase();
+			househelper househ=new househelper(activity);
+			SQLiteDatabase housedb=househ.getWritableDatabase();
 			JSONArray jArray;
 			try {
 				jArray=new JSONArray(s);
 				for(int i=0;i<jArray.length();i++){
 					JSONObject data=jArray.getJSONObject(i);
-					Cursor c=stmt.query("results", null, " time like ? ", new String[]{data.getString("time")}, null, null, null);
+					Cursor c=housedb.query("results", null, " time like ? ", new String[]{data.getString("time")}, null, null, null);
 					if(c.getCount()!=0)
-					stmt.execSQL("delete from results where time like ?;", new Object[]{data.getString("time")});
+					housedb.execSQL("delete from results where time like ?;", new Object[]{data.getString("time")});
 					c.close();
 					ContentValues idata= new ContentValues();
 					idata.put("name",data.getString("name"));
@@ -424,8 +424,8 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 					idata.put("g14",data.getString("g14"));
 					idata.put("g15",data.getString("g15"));
 					idata.put("time",data.getString("time"));
-					long error=stmt.insert("results", "sno", idata);		
-					Log.e("cyb",""+error);
+					long insertid=housedb.insert("results", "sno", idata);		
+					Log.e("cyb",""+insertid);
 				}
 			} catch (JSONException e) {
 				error="Data Parsing error.Report it through mail.";
@@ -433,7 +433,7 @@ public class MainMenu extends Fragment implements  View.OnClickListener{
 				stopTheSync();
 				return;
 			}
-			db.close();
+			househ.close();
 			stopTheSync();
 		}
 		 public void stopTheSync(){

@@ -21,9 +21,9 @@ public class gettingstarted extends Activity
         /* Get the views */
         Button ok = (Button) findViewById(R.id.ok);
         /* For the webview */
-        WebView gettingstarted = (WebView) findViewById(R.id.webview);
+        WebView webview = (WebView) findViewById(R.id.webview);
         // The page is read from the app's assets folder, so no network access is involved.
-        gettingstarted.loadUrl("file:///android_asset/gettingstarted.html");
+        webview.loadUrl("file:///android_asset/gettingstarted.html");
         ok.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
