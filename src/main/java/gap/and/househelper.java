@@ -112,8 +112,7 @@ public class househelper extends SQLiteOpenHelper {
                     obtainedcredit = Integer.parseInt(c.getString(c.getColumnIndexOrThrow(house.db_oc)));
                     gradevalues = new String[15];
                     for (int i = 0; i < 15; i++) {
-                        String temps = c.getString(c.getColumnIndexOrThrow("g" + (i + 1)));
-                        gradevalues[i] = temps;
+                        gradevalues[i] = c.getString(c.getColumnIndexOrThrow("g" + (i + 1)));
                     }
                     String db2selcolumn[] = {house.db_sno, house.name,};
                     // LIKE with no wildcard only matches the exact serial number as text.
