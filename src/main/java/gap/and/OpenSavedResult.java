@@ -383,6 +383,7 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
 	    			InputStream is = am.open("head");
 	    			byte[] buffer = new byte[is.available()];
 	    			is.read(buffer);
+	    			is.close();
 	    			text = new String(buffer);
 	    		} catch (IOException e) {
 	    			e.printStackTrace();
@@ -455,8 +456,11 @@ public class OpenSavedResult extends Fragment implements View.OnClickListener{
     	    	  FileOutputStream outputStream;
     	    	  try {
 			    outputStream = new FileOutputStream(f);
-			    outputStream.write(text2.getBytes());
-			    outputStream.close();
+			    try {
+				outputStream.write(text2.getBytes());
+			    } finally {
+				outputStream.close();
+			    }
 			    Toast.makeText(getActivity(), "Saved!", Toast.LENGTH_LONG).show();
 			    alert.show();
 			}catch (FileNotFoundException e) {
